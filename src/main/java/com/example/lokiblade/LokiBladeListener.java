@@ -86,7 +86,7 @@ public final class LokiBladeListener implements Listener {
         configManager.playSound(player, "hit", target.getLocation());
     }
 
-    @EventHandler(ignoreCancelled = true)
+    @EventHandler
     public void onRightClick(PlayerInteractEvent event) {
         if (event.getHand() != EquipmentSlot.HAND || !isRightClick(event.getAction())) {
             return;

@@ -1,0 +1,6 @@
+// Paper API stand-in.
+package org.bukkit;
+
+public enum DyeColor {
+    WHITE, ORANGE, YELLOW, GREEN, BLUE, RED, BLACK
+}
