@@ -222,7 +222,7 @@ public final class StandInServer implements Server, World, PluginManager, Bukkit
         String[] args = Arrays.copyOfRange(words, 3, words.length);
         PluginCommand command = Objects.requireNonNull(commands.get(label), "unknown command");
         if (command.getPermission() != null && sender instanceof Player player && !operators.contains(player.getName())) {
-            print("refused /" + label + ": " + sender + " lacks the permission " + command.getPermission());
+            print("refused /" + command.getName() + ": " + sender + " lacks the permission " + command.getPermission());
         } else if (words[0].equals("tab")) {
             print("completions: " + command.getTabCompleter().onTabComplete(sender, command, label, args));
         } else if (!command.getExecutor().onCommand(sender, command, label, args)) {
