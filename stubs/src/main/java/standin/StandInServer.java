@@ -214,6 +214,7 @@ public final class StandInServer implements Server, World, PluginManager, Bukkit
     private void quit(Player player) {
         fire(new PlayerQuitEvent(player));
         entities.remove(player);
+        State.of(player).map.put("Online", false);
         print(player.getName() + " left");
     }
 
