@@ -14,12 +14,17 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.entity.Ageable;
 import org.bukkit.entity.ArmorStand;
+import org.bukkit.entity.Creeper;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Sheep;
+import org.bukkit.entity.Slime;
+import org.bukkit.entity.Villager;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
@@ -266,8 +271,8 @@ public final class IllusionManager {
     }
 
     private void copyBasicMobState(LivingEntity source, LivingEntity copy) {
-        if (source instanceof org.bukkit.entity.Ageable sourceAgeable
-                && copy instanceof org.bukkit.entity.Ageable copyAgeable) {
+        if (source instanceof Ageable sourceAgeable
+                && copy instanceof Ageable copyAgeable) {
             if (sourceAgeable.isAdult()) {
                 copyAgeable.setAdult();
             } else {
@@ -275,24 +280,24 @@ public final class IllusionManager {
             }
         }
 
-        if (source instanceof org.bukkit.entity.Sheep sourceSheep && copy instanceof org.bukkit.entity.Sheep copySheep) {
+        if (source instanceof Sheep sourceSheep && copy instanceof Sheep copySheep) {
             copySheep.setColor(sourceSheep.getColor());
             copySheep.setSheared(sourceSheep.isSheared());
         }
 
-        if (source instanceof org.bukkit.entity.Villager sourceVillager
-                && copy instanceof org.bukkit.entity.Villager copyVillager) {
+        if (source instanceof Villager sourceVillager
+                && copy instanceof Villager copyVillager) {
             copyVillager.setProfession(sourceVillager.getProfession());
             copyVillager.setVillagerType(sourceVillager.getVillagerType());
             copyVillager.setVillagerLevel(sourceVillager.getVillagerLevel());
         }
 
-        if (source instanceof org.bukkit.entity.Slime sourceSlime && copy instanceof org.bukkit.entity.Slime copySlime) {
+        if (source instanceof Slime sourceSlime && copy instanceof Slime copySlime) {
             copySlime.setSize(sourceSlime.getSize());
         }
 
-        if (source instanceof org.bukkit.entity.Creeper sourceCreeper
-                && copy instanceof org.bukkit.entity.Creeper copyCreeper) {
+        if (source instanceof Creeper sourceCreeper
+                && copy instanceof Creeper copyCreeper) {
             copyCreeper.setPowered(sourceCreeper.isPowered());
         }
     }
